@@ -1867,7 +1867,7 @@ public class RLSave extends JPanel
        }catch(Exception ex){}
    }
    public static void main(String[] s) {
-        JTree tree = new JTree();
+        JTree tree = new JTree(new RLTreeNode("root"));
     RunLogic rl = new RunLogic();
     new RLSave(rl,tree);
     }
