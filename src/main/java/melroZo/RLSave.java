@@ -960,14 +960,15 @@ public class RLSave extends JPanel
      
         if(node.getNodeType() == 1) {
 
-          // An abandon child is not recursed into. C emits ns_exit_session() in its own braces,
-          // and Java emits nsApi.ns_end_session().
+          // An abandon child is not recursed into. C emits its progress call and ns_exit_session()
+          // in its own braces, and Java emits nsApi.ns_end_session().
           if(getBlockTypeNum((node.getBlockType())) == CTRLBLOCK_ABANDON) {
 
             if (!runLogic.scriptFlowData.getScriptType().equals("JAVA")) {
 
               RunLogicBlockCCode += "\n" + appendIndent(indent + this.indent) + "NSDL2_RUNLOGIC(NULL, NULL, \"Executing Abandon block - " + node.getName() + "\");";
               RunLogicBlockCCode += "\n" + appendIndent(indent + this.indent)+ "{";
+              addUpdate_user_flow_count(indent + this.indent, true, "\"Executing Abandon block - " + node.getName());
               RunLogicBlockCCode += "\n" + appendIndent(indent + (this.indent * 2)) + "ns_exit_session();";
               RunLogicBlockCCode += "\n" + appendIndent(indent + this.indent)+ "}";
 

@@ -229,7 +229,7 @@ public class RLSaveTest
   }
 
   /**
-   * A sequence of Login, Search and Missing, whose flow file is not there.
+   * A sequence of Login, Search, an abandon block and Missing, whose flow file is not there.
    */
   static RLTreeNode savedTree()
   {
@@ -237,12 +237,13 @@ public class RLSaveTest
     RLTreeNode s1 = block(root, "Sequence 1", "SEQUENCE", 0);
     block(s1, "Login", null, 0);
     block(s1, "Search", null, 0);
+    block(s1, "Ab1", "ABANDON", 0);
     block(s1, "Missing", null, 0);
     return root;
   }
 
   static final String savedPathMap = "0:Sequence_1\n1:Sequence_1|Login\n2:Sequence_1|Login|Home\n3:Sequence_1|Login|Login\n" +
-                                     "4:Sequence_1|Search\n5:Sequence_1|Search|SearchPage\n6:Sequence_1|Missing\n";
+                                     "4:Sequence_1|Search\n5:Sequence_1|Search|SearchPage\n6:Sequence_1|Ab1\n7:Sequence_1|Missing\n";
 
   /**
    * Checks the four files of a saved runlogic and returns the source.
@@ -271,10 +272,12 @@ public class RLSaveTest
 
     assertTrue(newRLSave("C", root).writeControlFlowFile(root, error));
     String source = checkSavedFiles(new File(scriptDir, "runlogic"));
-    // Each flow's counter id follows its pages: Login has two, Search one, Missing none.
+    // Each counter id is the node's id in the path map: Login has two pages, Search one, Ab1 and
+    // Missing none.
     assertTrue(source.contains("UPDATE_USER_FLOW_COUNT(1)\n        Login();"));
     assertTrue(source.contains("UPDATE_USER_FLOW_COUNT(4)\n        Search();"));
-    assertTrue(source.contains("UPDATE_USER_FLOW_COUNT(6)\n        Missing();"));
+    assertTrue(source.contains("UPDATE_USER_FLOW_COUNT(6)\n            ns_exit_session();"));
+    assertTrue(source.contains("UPDATE_USER_FLOW_COUNT(7)\n        Missing();"));
     assertEquals("", error.toString());
   }
 
