@@ -54,6 +54,8 @@ public class RLSave extends JPanel
   private int indent = 4;
   private String varCount="";  //If varCount has value then make it concat with the code.
   private String propSuffix="";
+  //Error that stopped the generation, null if the generated code is complete
+  private Exception genException = null;
 
   //Stores the flows used in the runlogic
   private Vector<String> vecUsedFlowNames = new Vector<String>();
@@ -646,6 +648,7 @@ public class RLSave extends JPanel
          Log.debugLog(className, "traverseForGenLogicBlockCtrl", "", "", "Tree is empty.");
       }catch(Exception ex)
       {
+          genException = ex;
           Log.stackTraceLog(className, "traverseForGen", "", "", "Exception - ", ex);
       }
     }
@@ -1003,7 +1006,7 @@ public class RLSave extends JPanel
               // id comes after the ids of this flow's pages.
               incrementFlowForPage(node.getName());
             }
-            else if (runLogic.scriptFlowData.getScriptType().equals("C"))
+            else if (runLogic.scriptFlowData.getScriptType().equals("JAVA"))
               appendRunLogicCCode(indent + this.indent, "//Executing flow - " + node.getName() + sNsV + "\");");
             else
               Log.debugLog(className, "genRunRunLogicBlockCCode", "", "", "Method Starts");
@@ -1123,7 +1126,8 @@ public class RLSave extends JPanel
    String stType = node.getConditionType();
    String compType = node.getConditionOp();
    String nsVariable = node.getParamName();
-   String variableValue = node.getConditionValue();
+   //escape quotes and backslashes of the value
+   String variableValue = getSpecialChangedChar(node.getConditionValue());
    boolean ignoreCase = node.isConditionIgnoreCase();
    String codeToAppend = "";
 
@@ -1179,7 +1183,8 @@ public class RLSave extends JPanel
 
    // "else" returns without parentheses. Example: "if" with an Integer variable nsVar, operator
    // "<" and value " 10 " gives if(ns_get_int_val("nsVar") < 10). A non-numeric value throws out
-   // of generation, and traverseForGenLogicBlockCtrl logs it and leaves the rest ungenerated.
+   // of generation, traverseForGenLogicBlockCtrl logs it and leaves the rest ungenerated, and
+   // writeControlFlowFile then saves nothing.
    code =  conditionTye.trim() +"("+ codeToAppend + ")"; //(nsVar < 10)
    return code;
     
@@ -1605,6 +1610,12 @@ public class RLSave extends JPanel
      String operation =  Config.getValue("operation");
      String path = "";
 
+     //The generated code is incomplete, so nothing is saved
+     if (genException != null) {
+       error.append("Exception - " + genException);
+       return false;
+     }
+
      //Other than recording, the runlogic is saved in the workspace of the script
      if(!"Recording".equals(operation)) {
        //from save button
@@ -1854,7 +1865,7 @@ public class RLSave extends JPanel
    { 
        try 
        {
-         // The stream is opened only to send the request and is never read. Any failure is
+         // The stream is opened only to send the request, and is closed unread. Any failure is
          // ignored.
          String protocol = RunLogic.urlCodeBase.getProtocol(); 
          String host = RunLogic.urlCodeBase.getHost();
@@ -1864,7 +1875,7 @@ public class RLSave extends JPanel
          String encodeUser = URLEncoder.encode(String.valueOf(userName), "UTF-8");
          String serverUrl = protocol + "://" + host  + ":" + port + "/DashboardServer/acl/auditLog/logsOfUserActivity?" + "userName=" + encodeUser + "&IP=" + host + "&description=" + encodeDes + "&module=Script" + "&activityName=" + encode; 
          URL url = new URL(serverUrl);
-         url.openStream();
+         url.openStream().close();
        }catch(Exception ex){}
    }
    public static void main(String[] s) {

@@ -279,6 +279,15 @@ public class RLSaveTest
     assertTrue(source.contains("UPDATE_USER_FLOW_COUNT(6)\n            ns_exit_session();"));
     assertTrue(source.contains("UPDATE_USER_FLOW_COUNT(7)\n        Missing();"));
     assertEquals("", error.toString());
+
+    // A condition value that is not a number stops the generation, so that save fails and leaves
+    // the saved files as they were.
+    RLTreeNode badRoot = new RLTreeNode("root");
+    RLTreeNode cd1 = block(block(badRoot, "Sequence 1", "SEQUENCE", 0), "CD1", "CONDITION", 0);
+    block(cd1, "Login", null, 0).setCondition("if", "Integer", "<", "nsVar", "ten", false);
+    assertFalse(newRLSave("C", badRoot).writeControlFlowFile(badRoot, error));
+    assertTrue(error.toString().contains("NumberFormatException"));
+    assertEquals(source, checkSavedFiles(new File(scriptDir, "runlogic")));
   }
 
   @Test
