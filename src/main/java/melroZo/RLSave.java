@@ -173,7 +173,7 @@ public class RLSave extends JPanel
     runLogic.scriptFlowData.setUsedFlowNames(vecUsedFlowNames);
   }
  //Creates the ids starting from the first child of the given node
- private void getIdForEachNode(RLTreeNode node, String scriptPath, String fileName)
+ private void getIdForEachNode(RLTreeNode node, String scriptPath, String operation)
  {
    // Only the first child of the root and its subtree are numbered, starting from id 0. The root
    // gets no line.
@@ -181,14 +181,14 @@ public class RLSave extends JPanel
    {
     //checking the child in node
     node = (RLTreeNode) node.getChildAt(0);
-    createIdForEachNode(node, scriptPath, fileName);
+    createIdForEachNode(node, scriptPath, operation);
 
    }
  }   
   
   //Recursive method to create ids for each flow node
 
-    private void createIdForEachNode(RLTreeNode node, String scriptPath, String fileName)
+    private void createIdForEachNode(RLTreeNode node, String scriptPath, String operation)
      {
 
     int nodeChildCount = node.getChildCount();
@@ -211,7 +211,7 @@ public class RLSave extends JPanel
         //return vector of page name for the flow
         
         String flowName = node.getName().trim();
-        Vector pageListVector = getPageListVectorForFlow(flowName, scriptPath, fileName);
+        Vector pageListVector = getPageListVectorForFlow(flowName, scriptPath, operation);
         if(pageListVector == null)
           return;
         pageNameBasedOnFlow.put(flowName, pageListVector);
@@ -225,19 +225,19 @@ public class RLSave extends JPanel
        // the same counter, so a flow's pages are numbered right after it and before its next
        // sibling.
        nodeCount++;  // this is incremented here to generate id for each node in continous manner
-       createIdForEachNode((RLTreeNode) node.getChildAt(i), scriptPath, fileName);
+       createIdForEachNode((RLTreeNode) node.getChildAt(i), scriptPath, operation);
      }
     }
 
-    private Vector getPageListVectorForFlow(String nodeName, String scriptPath, String fileName) {
+    private Vector getPageListVectorForFlow(String nodeName, String scriptPath, String operation) {
 
-       // fileName carries the operation value. When it is empty the pages come from the server
+       // When operation is empty the pages come from the server
        // (element 1 of the reply). Otherwise they are read from the flow source under scriptPath.
        // Null means the pages could not be found.
        Vector pageList = null;
 
        //Without an operation the page list is fetched from the server, otherwise it is read from the flow file
-       if (fileName.equals ("")) {
+       if (operation.equals ("")) {
          StringBuffer strBuffer = new StringBuffer();
          ServletReport report = new ServletReport();
          pageList = (Vector) report.getPagesAndTransactionsForFlow(RunLogic.urlCodeBase, "../NetstormServlet", this.runLogic.scriptFlowData.getWorkspaceProfilePath(),
