@@ -817,7 +817,7 @@ public class RLSave extends JPanel
     //Get the no of children for the node.
     int count = model.getChildCount(parent);
     int blockType = getBlockTypeNum((parent.getBlockType()));
-    float intArr[] = null;   //Cumulative property values of percent and weight blocks
+    float cumulativeValues[] = null;   //Cumulative property values of percent and weight blocks
 
     //Controlled if else block type using switch case
     switch (blockType) {
@@ -853,11 +853,11 @@ public class RLSave extends JPanel
           break;
         
         case CTRLBLOCK_PERCENT: //case of block type "PERCENT"
-          intArr = appendStartBlockForPctWt(model, indent, parent, "percent", varCount, sNsV );
+          cumulativeValues = appendStartBlockForPctWt(model, indent, parent, "percent", varCount, sNsV );
           break;
 
         case CTRLBLOCK_WEIGHT:
-          intArr = appendStartBlockForPctWt(model, indent, parent, "weight", varCount, sNsV);
+          cumulativeValues = appendStartBlockForPctWt(model, indent, parent, "weight", varCount, sNsV);
           break;
 
         case CTRLBLOCK_DOWHILE:
@@ -936,11 +936,11 @@ public class RLSave extends JPanel
             // 2550 and 10000 against a random value in 1..10000. The if/else-if chain runs exactly
             // one child.
             if(i == 0) {
-              appendRunLogicCCode(indent + this.indent, "if(" + parent.getName() + blockVar + " <= " + (int)(intArr[i] * 100));
+              appendRunLogicCCode(indent + this.indent, "if(" + parent.getName() + blockVar + " <= " + (int)(cumulativeValues[i] * 100));
               RunLogicBlockCCode += ")\n" + appendIndent(indent + this.indent) + "{";
             }
             else {
-              appendRunLogicCCode(indent + this.indent, "else if(" + parent.getName() + blockVar + " <= " + (int)(intArr[i] * 100));
+              appendRunLogicCCode(indent + this.indent, "else if(" + parent.getName() + blockVar + " <= " + (int)(cumulativeValues[i] * 100));
               RunLogicBlockCCode += ")\n" + appendIndent(indent + this.indent) + "{";
             }
            }
@@ -949,11 +949,11 @@ public class RLSave extends JPanel
             if(i == 0) {
               // Weights are cumulative. Example: weights 3 and 5 give thresholds 3 and 8 against a
               // random value in 1..8, so the first child runs 3 times in 8.
-              appendRunLogicCCode(indent + this.indent, "if(" + parent.getName() + blockVar + " <= " + (int)intArr[i]);
+              appendRunLogicCCode(indent + this.indent, "if(" + parent.getName() + blockVar + " <= " + (int)cumulativeValues[i]);
               RunLogicBlockCCode += ")\n" + appendIndent(indent + this.indent) + "{";
             }
             else {
-              appendRunLogicCCode(indent + this.indent, "else if(" + parent.getName() + blockVar + " <= " + (int)intArr[i]);
+              appendRunLogicCCode(indent + this.indent, "else if(" + parent.getName() + blockVar + " <= " + (int)cumulativeValues[i]);
               RunLogicBlockCCode += ")\n" + appendIndent(indent + this.indent) + "{";
             }
          }
@@ -1523,23 +1523,23 @@ public class RLSave extends JPanel
    */
   private float[] appendStartBlockForPctWt(TreeModel model, int indent, RLTreeNode parent, String blockType, String varCount, String sNsV ) {
       int noChild = model.getChildCount(parent);
-      float[] intArr = new float[noChild];
-      // noUserEnt becomes the last cumulative value, the total of all children. It stays 0 when
+      float[] cumulativeValues = new float[noChild];
+      // total becomes the last cumulative value, the sum of all children. It stays 0 when
       // there are no children.
-      float noUserEnt = 0;
+      float total = 0;
     
       for (int i = 0; i < noChild; i++) {
           RLTreeNode node = (RLTreeNode) model.getChild(parent, i);          
           // Cumulative values: properties 25, 25, 50 give 25, 50, 100. genRunRunLogicBlockCCode
           // uses the returned array as branch thresholds.
-          if (i == 0)  // if it is first node then assign it own property value to intarr
-            intArr[i] = (float)node.getProperty(parent.getBlockType());
+          if (i == 0)  // if it is first node then assign it own property value to cumulativeValues
+            cumulativeValues[i] = (float)node.getProperty(parent.getBlockType());
           else  // if it is not first node then add the property of previous prperty with its own
-            intArr[i] = intArr[i - 1] + (float)node.getProperty(parent.getBlockType());
+            cumulativeValues[i] = cumulativeValues[i - 1] + (float)node.getProperty(parent.getBlockType());
       }     
       //The last cumulative value is the total of all the children
       if (((noChild > 0) && (noChild != 0)))
-        noUserEnt = intArr[noChild -1];
+        total = cumulativeValues[noChild -1];
 
       //code to add count to NS variable
       if(varCount != ""){
@@ -1569,16 +1569,16 @@ public class RLSave extends JPanel
         // Percent totals are scaled by 100 so two decimals survive. Example: a total of 100 gives
         // random range 1..10000.
         if(blockType.equals("percent"))
-          RunLogicBlockCCode += "\n" + appendIndent(indent + this.indent) + "int " + parent.getName() + blockType + " = ns_get_random_number_int(1, " + (int)(noUserEnt * 100) + ");";//runlogic.pctwt
+          RunLogicBlockCCode += "\n" + appendIndent(indent + this.indent) + "int " + parent.getName() + blockType + " = ns_get_random_number_int(1, " + (int)(total * 100) + ");";//runlogic.pctwt
           else        
-          RunLogicBlockCCode += "\n" + appendIndent(indent + this.indent) + "int " + parent.getName() + blockType + " = ns_get_random_number_int(1, " + (int)(noUserEnt) + ");";//runlogic.pctwt
+          RunLogicBlockCCode += "\n" + appendIndent(indent + this.indent) + "int " + parent.getName() + blockType + " = ns_get_random_number_int(1, " + (int)(total) + ");";//runlogic.pctwt
 
       } else if (runLogic.scriptFlowData.getScriptType().equals("JAVA")) {
 
         if(blockType.equals("percent"))
-          RunLogicBlockCCode += "\n" + appendIndent(indent + this.indent)  + "int " + parent.getName() + blockType + " = nsApi.ns_get_random_number_int(1, " + (int)(noUserEnt*100) + ");";
+          RunLogicBlockCCode += "\n" + appendIndent(indent + this.indent)  + "int " + parent.getName() + blockType + " = nsApi.ns_get_random_number_int(1, " + (int)(total*100) + ");";
         else
-          RunLogicBlockCCode += "\n" + appendIndent(indent + this.indent)  + "int " + parent.getName() + blockType + " = nsApi.ns_get_random_number_int(1, " + (int)(noUserEnt) + ");";
+          RunLogicBlockCCode += "\n" + appendIndent(indent + this.indent)  + "int " + parent.getName() + blockType + " = nsApi.ns_get_random_number_int(1, " + (int)(total) + ");";
       } else {
         Log.debugLog(className, "appendStartBlockForPctWt", "", "", "Invalid script type");
       }
@@ -1588,7 +1588,7 @@ public class RLSave extends JPanel
 
       RunLogicBlockCCode += "\n" ;  //white space between percent or weight
 
-      return intArr;
+      return cumulativeValues;
    }
 
   /**
