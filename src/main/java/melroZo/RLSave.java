@@ -294,14 +294,14 @@ public class RLSave extends JPanel
                                   "ns_scroll"
                                   };
       
-      Vector<String> pageNameVector1 = null;
+      Vector<String> pageNameVector = null;
 
       try
       {
           if (nodeName == null)
             return null;
 
-          pageNameVector1 = new Vector<String>();
+          pageNameVector = new Vector<String>();
 
         // Other script types leave FILE_NAME empty, which names no file, so null is returned.
         if(runLogic.scriptFlowData.getScriptType().equals("C"))
@@ -340,8 +340,8 @@ public class RLSave extends JPanel
           if (strPageName != null )
           { 
                 // Each page name is kept once, in first-seen order.
-                if(!pageNameVector1.contains(strPageName))
-                  pageNameVector1.add(strPageName);
+                if(!pageNameVector.contains(strPageName))
+                  pageNameVector.add(strPageName);
           }
 
         }
@@ -354,7 +354,7 @@ public class RLSave extends JPanel
          return null;
       } 
     
-     return pageNameVector1;   
+     return pageNameVector;   
     }
 
     public static String getPageNameFromRegix(String str, String pageFunction)
@@ -385,24 +385,24 @@ public class RLSave extends JPanel
       return null;   
     }
 
-    private void createIdForEachPage(Vector tempVec,  String nodePath)
+    private void createIdForEachPage(Vector pageNames,  String nodePath)
     {
-           if(tempVec ==null)
+           if(pageNames ==null)
                return;
  
-          for( int i=0; i<tempVec.size() ; i++ )
+          for( int i=0; i<pageNames.size() ; i++ )
              {  nodeCount++;
                // Each page line is "id:flowPath|page", for example "4:Flow_Block3|Flow11|Home".
-               idWithTreePath = idWithTreePath + nodeCount + ":" + nodePath +"|"+ tempVec.get(i).toString() + "\n";
+               idWithTreePath = idWithTreePath + nodeCount + ":" + nodePath +"|"+ pageNames.get(i).toString() + "\n";
           } 
     } 
     //Updates the script with UPDATE_USER_FLOW_COUNT calls
-    private void addUpdate_user_flow_count(int indent, Boolean newline, String userMsg) {
+    private void addUpdate_user_flow_count(int indent, Boolean braceOpened, String userMsg) {
       // Only C-style messages, which start with a quote followed by "Executing ", get a progress
-      // call. Java messages and "NS Variable value" messages do not. When newline is true a brace
+      // call. Java messages and "NS Variable value" messages do not. When braceOpened is true a brace
       // was just opened, so the call goes one step (4 spaces) deeper.
       if (userMsg.trim().startsWith("\"Executing ")) {
-        if (newline)
+        if (braceOpened)
           RunLogicBlockCCode +=  "\n" + appendIndent(indent + 4) + "UPDATE_USER_FLOW_COUNT(" + counterIdForEachNode + ")";
         else 
           RunLogicBlockCCode +=  "\n" + appendIndent(indent) + "UPDATE_USER_FLOW_COUNT(" + counterIdForEachNode + ")";
@@ -894,7 +894,7 @@ public class RLSave extends JPanel
           sNsV = genPropCCode(parent, node, blockType);
 
         if(blockType == CTRLBLOCK_SWITCH) {
-          int temp = (int)node.getProperty(parent.getBlockType());
+          int caseValue = (int)node.getProperty(parent.getBlockType());
           int indentintVal = (indent + this.indent);
           // The case label sits two steps deeper than the block, and indent is raised by the same
           // amount so the child sits under the label. Both break paths below lower it by two
@@ -902,7 +902,7 @@ public class RLSave extends JPanel
           if(RLTreeNode.isCaseDefault(node.getCaseValue()))
             appendRunLogicCCode(indentintVal + this.indent, "default:");
           else
-            appendRunLogicCCode(indentintVal + this.indent, "case " + temp + ":");
+            appendRunLogicCCode(indentintVal + this.indent, "case " + caseValue + ":");
 
           indent = (indentintVal + this.indent);
         }
@@ -1078,7 +1078,7 @@ public class RLSave extends JPanel
       appendRunLogicCCode(indent + this.indent, "}");
     }
 
-    // Closes the brace that appendDebugLogCCode opened for this block with ignoreBraceNotNew true.
+    // Closes the brace that appendDebugLogCCode opened for this block with openBrace true.
     // Every C opener passes true, so each C block sits in its own braces. Java openers pass false
     // and get none.
     if(runLogic.scriptFlowData.getScriptType().equals("C"))
@@ -1122,7 +1122,7 @@ public class RLSave extends JPanel
   private String getConditionStatementToAdd(RLTreeNode node)
   {
    String code="";
-   String conditionTye = node.getCondition();
+   String condition = node.getCondition();
    String stType = node.getConditionType();
    String compType = node.getConditionOp();
    String nsVariable = node.getParamName();
@@ -1132,7 +1132,7 @@ public class RLSave extends JPanel
    String codeToAppend = "";
 
    //last in the dropdown is else. writting the same
-   if(conditionTye.equalsIgnoreCase("else"))
+   if(condition.equalsIgnoreCase("else"))
      return "else";
    
    //for c type script value different from java
@@ -1185,14 +1185,14 @@ public class RLSave extends JPanel
    // "<" and value " 10 " gives if(ns_get_int_val("nsVar") < 10). A non-numeric value throws out
    // of generation, traverseForGenLogicBlockCtrl logs it and leaves the rest ungenerated, and
    // writeControlFlowFile then saves nothing.
-   code =  conditionTye.trim() +"("+ codeToAppend + ")"; //(nsVar < 10)
+   code =  condition.trim() +"("+ codeToAppend + ")"; //(nsVar < 10)
    return code;
     
   }
 
-  private void appendRunLogicCCode(int intend, String val) {
+  private void appendRunLogicCCode(int indent, String val) {
 
-    RunLogicBlockCCode += "\n" + appendIndent(intend) + val ;
+    RunLogicBlockCCode += "\n" + appendIndent(indent) + val ;
   }
 
   //function to set the value of propery in C type script
@@ -1220,15 +1220,15 @@ public class RLSave extends JPanel
     return strCVal;
   }
 
-  private void appendDebugLogCCode(int indent, Boolean ignoreBraceNotNew, String msg) {
+  private void appendDebugLogCCode(int indent, Boolean openBrace, String msg) {
 
      if (runLogic.scriptFlowData.getScriptType().equals("C")) {
        // For C, msg must be the full argument text, including its own quotes and any printf
        // arguments.
        RunLogicBlockCCode += "\n\n" + appendIndent(indent) + "NSDL2_RUNLOGIC(NULL, NULL, " + msg + ");";
-       if( ignoreBraceNotNew)
+       if( openBrace)
          RunLogicBlockCCode += "\n" + appendIndent(indent) + "{";
-        addUpdate_user_flow_count(indent, ignoreBraceNotNew, msg);
+        addUpdate_user_flow_count(indent, openBrace, msg);
      } else if (runLogic.scriptFlowData.getScriptType().equals("JAVA"))
        RunLogicBlockCCode += "\n\n" + appendIndent(indent) + "//" + msg;
      else     
@@ -1672,11 +1672,11 @@ public class RLSave extends JPanel
        getIdForEachNode(root, path, operation);
 
        String runlogicFileNameByType = RunLogic.getRunlogicFileNameByType(relRlPath, 1, runLogic.isScriptTypeC(), dependOnNew);
-       Boolean runlogicTreeWriten = writeControlFlowFile(error, path + runlogicFileNameByType, strDataNew.getBytes());
+       Boolean runlogicWritten = writeControlFlowFile(error, path + runlogicFileNameByType, strDataNew.getBytes());
 
        runlogicFileNameByType = RunLogic.getRunlogicFileNameByType(relRlPath, 3, runLogic.isScriptTypeC(), dependOnNew);
        // The type 3 file gets the same generated source as type 1.
-       Boolean idWithTreedata = writeControlFlowFile(error, path + runlogicFileNameByType, strDataNew.getBytes());
+       Boolean runlogicCopyWritten = writeControlFlowFile(error, path + runlogicFileNameByType, strDataNew.getBytes());
 
        runlogicFileNameByType = RunLogic.getRunlogicFileNameByType(relRlPath, 0, runLogic.isScriptTypeC(), dependOnNew);
        writeControlFlowFile(error, path + runlogicFileNameByType, byteArrForTreeRoot);
@@ -1686,10 +1686,10 @@ public class RLSave extends JPanel
 
        // Both values come from the boolean writer, so the result is the success of the type 1
        // file. Failures of the other writes show only in error.
-       if (runlogicTreeWriten == null && idWithTreedata == null) {
+       if (runlogicWritten == null && runlogicCopyWritten == null) {
          return false;
        } else {
-         return runlogicTreeWriten;
+         return runlogicWritten;
        }
      }
 
@@ -1714,8 +1714,8 @@ public class RLSave extends JPanel
 
      byte[] byteArr = new byte[0];
      //Create the KryoCompression object
-     KryoCompression kryoExtract = new KryoCompression();
-     byteArr = kryoExtract.serializeDTOObjectWithKryo(fDataDTO);
+     KryoCompression kryoCompression = new KryoCompression();
+     byteArr = kryoCompression.serializeDTOObjectWithKryo(fDataDTO);
      Log.debugLog(className, "writeControlFlowToObjFile", "", "", "The compressed byte arr size - " + byteArr.length);
 
      ServletReport sr = new ServletReport();
