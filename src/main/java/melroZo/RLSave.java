@@ -41,7 +41,7 @@ public class RLSave extends JPanel
   /**
    * Control blocks in id order, filled by assignId.
    */
-  private ArrayList arrayListNode = new ArrayList();
+  private ArrayList<RLTreeNode> arrayListNode = new ArrayList<RLTreeNode>();
 
   private String ControlLogic = "";
   private String LogicBlockCtrl = "";
@@ -61,7 +61,7 @@ public class RLSave extends JPanel
   private Vector<String> vecUsedFlowNames = new Vector<String>();
 
   //Stores the unique id for each used flow for faster searching of the ids.
-  private HashMap hashMapFlowId = new HashMap();
+  private HashMap<String, Integer> hashMapFlowId = new HashMap<String, Integer>();
 
 
   //Control block types
@@ -255,9 +255,8 @@ public class RLSave extends JPanel
       String line = "";
       BufferedReader input = null;
       String FILE_NAME = "";
-      String pathOfSrciptFile = "";
       //converting the script path eg "../scripts/runlogic/" to "../scripts/"
-      pathOfSrciptFile = scriptPath.endsWith("runlogic/")?new File(scriptPath).getParent() + "/":scriptPath ;
+      String pathOfSrciptFile = scriptPath.endsWith("runlogic/")?new File(scriptPath).getParent() + "/":scriptPath ;
 
       String[] arrPageFunctions={ 
                                   "ns_web_url", 
@@ -403,7 +402,7 @@ public class RLSave extends JPanel
       // was just opened, so the call goes one step (4 spaces) deeper.
       if (userMsg.trim().startsWith("\"Executing ")) {
         if (braceOpened)
-          RunLogicBlockCCode +=  "\n" + appendIndent(indent + 4) + "UPDATE_USER_FLOW_COUNT(" + counterIdForEachNode + ")";
+          RunLogicBlockCCode +=  "\n" + appendIndent(indent + this.indent) + "UPDATE_USER_FLOW_COUNT(" + counterIdForEachNode + ")";
         else 
           RunLogicBlockCCode +=  "\n" + appendIndent(indent) + "UPDATE_USER_FLOW_COUNT(" + counterIdForEachNode + ")";
         counterIdForEachNode++; 
@@ -449,7 +448,7 @@ public class RLSave extends JPanel
                         "// Start - List of used flows in the runlogic";
         if (vecUsedFlowNames.size() != 0)  {
           for (int i = 0; i < vecUsedFlowNames.size(); i++) {
-            strExternList += "\nextern FlowReturn " + (String) vecUsedFlowNames.get(i) + "();";
+            strExternList += "\nextern FlowReturn " + vecUsedFlowNames.get(i) + "();";
           }
         }
         strExternList += "\n// End - List of used flows in the runlogic\n\n\n" + "void " + rlName + "()\n{"; 
@@ -556,13 +555,13 @@ public class RLSave extends JPanel
    public void resetArrayListNode() {
 
      Log.debugLog(className, "resetArrayListNode", "", "", "Method Starts"); 
-     arrayListNode  =  new ArrayList();
+     arrayListNode  =  new ArrayList<RLTreeNode>();
    }
 
    public RLTreeNode[] getArrBlockNodes() {
 
      Log.debugLog(className, "getArrBlockNodes", "", "", "Method Starts");
-     return (RLTreeNode[]) arrayListNode.toArray(new RLTreeNode[arrayListNode.size()]);
+     return arrayListNode.toArray(new RLTreeNode[arrayListNode.size()]);
    }
 
    //Generate fields to initialize the control logic.
@@ -766,7 +765,7 @@ public class RLSave extends JPanel
    */
   private int getFlowId(String flowName) {
     // Only called for names already stored by setFlowId.
-    return Integer.parseInt(hashMapFlowId.get(flowName).toString());
+    return hashMapFlowId.get(flowName);
   }   
 
   /**
@@ -816,7 +815,7 @@ public class RLSave extends JPanel
 
     //Get the no of children for the node.
     int count = model.getChildCount(parent);
-    int blockType = getBlockTypeNum((parent.getBlockType()));
+    int blockType = getBlockTypeNum(parent.getBlockType());
     float cumulativeValues[] = null;   //Cumulative property values of percent and weight blocks
 
     //Controlled if else block type using switch case
@@ -965,7 +964,7 @@ public class RLSave extends JPanel
 
           // An abandon child is not recursed into. C emits its progress call and ns_exit_session()
           // in its own braces, and Java emits nsApi.ns_end_session().
-          if(getBlockTypeNum((node.getBlockType())) == CTRLBLOCK_ABANDON) {
+          if(getBlockTypeNum(node.getBlockType()) == CTRLBLOCK_ABANDON) {
 
             if (!runLogic.scriptFlowData.getScriptType().equals("JAVA")) {
 
@@ -1121,7 +1120,6 @@ public class RLSave extends JPanel
   //this method return the condition to be appended in the script.eg. if (nsVar < 10)
   private String getConditionStatementToAdd(RLTreeNode node)
   {
-   String code="";
    String condition = node.getCondition();
    String stType = node.getConditionType();
    String compType = node.getConditionOp();
@@ -1185,8 +1183,7 @@ public class RLSave extends JPanel
    // "<" and value " 10 " gives if(ns_get_int_val("nsVar") < 10). A non-numeric value throws out
    // of generation, traverseForGenLogicBlockCtrl logs it and leaves the rest ungenerated, and
    // writeControlFlowFile then saves nothing.
-   code =  condition.trim() +"("+ codeToAppend + ")"; //(nsVar < 10)
-   return code;
+   return condition.trim() +"("+ codeToAppend + ")"; //(nsVar < 10)
     
   }
 
@@ -1198,23 +1195,17 @@ public class RLSave extends JPanel
   //function to set the value of propery in C type script
   private String genPropCCode(RLTreeNode parent, RLTreeNode node, int blockType) {
 
-    String strPre = "";
-    String strPost = "";
-
     String strCVal = "";
     //setting as per the type of script
     if (blockType == CTRLBLOCK_PERCENT) {
-      String  strBuf = "pct";
       // Suffixes look like " (pct value = 25.5%)", " (wt value = 3)" or " (case value = 2)". They
       // are appended to the child's debug message.
-      strCVal = strPre + " ("+ strBuf + " value = " + node.getProperty(parent.getBlockType()) + "%" + ")";//return of if
+      strCVal = " (pct value = " + node.getProperty(parent.getBlockType()) + "%)";//return of if
     } else if(blockType == CTRLBLOCK_WEIGHT) {
 
-      String  strBuf = "wt";
-        strCVal = strPre + " ("+ strBuf + " value = " + (int)node.getProperty(parent.getBlockType()) + strPost + ")" ;
+        strCVal = " (wt value = " + (int)node.getProperty(parent.getBlockType()) + ")" ;
     } else {
-      String strBuf = "case";
-      strCVal = strPre + " ("+ strBuf + " value = " + (int)node.getProperty(parent.getBlockType()) + strPost + ")" ;
+      strCVal = " (case value = " + (int)node.getProperty(parent.getBlockType()) + ")" ;
     }
 
     return strCVal;
@@ -1239,7 +1230,7 @@ public class RLSave extends JPanel
    * This method is called when user select a block type for generating code
    */
   public void appendStartBlockForNsVarType(int indentint, RLTreeNode parent, String blockType, String varCount, String sNsV) {
-    String nsV= (String) parent.getVariableName();
+    String nsV= parent.getVariableName();
     if (runLogic.scriptFlowData.getScriptType().equals("C")) {
 
 
@@ -1533,12 +1524,12 @@ public class RLSave extends JPanel
           // Cumulative values: properties 25, 25, 50 give 25, 50, 100. genRunRunLogicBlockCCode
           // uses the returned array as branch thresholds.
           if (i == 0)  // if it is first node then assign it own property value to cumulativeValues
-            cumulativeValues[i] = (float)node.getProperty(parent.getBlockType());
+            cumulativeValues[i] = node.getProperty(parent.getBlockType());
           else  // if it is not first node then add the property of previous prperty with its own
-            cumulativeValues[i] = cumulativeValues[i - 1] + (float)node.getProperty(parent.getBlockType());
+            cumulativeValues[i] = cumulativeValues[i - 1] + node.getProperty(parent.getBlockType());
       }     
       //The last cumulative value is the total of all the children
-      if (((noChild > 0) && (noChild != 0)))
+      if (noChild > 0)
         total = cumulativeValues[noChild -1];
 
       //code to add count to NS variable
@@ -1571,14 +1562,14 @@ public class RLSave extends JPanel
         if(blockType.equals("percent"))
           RunLogicBlockCCode += "\n" + appendIndent(indent + this.indent) + "int " + parent.getName() + blockType + " = ns_get_random_number_int(1, " + (int)(total * 100) + ");";//runlogic.pctwt
           else        
-          RunLogicBlockCCode += "\n" + appendIndent(indent + this.indent) + "int " + parent.getName() + blockType + " = ns_get_random_number_int(1, " + (int)(total) + ");";//runlogic.pctwt
+          RunLogicBlockCCode += "\n" + appendIndent(indent + this.indent) + "int " + parent.getName() + blockType + " = ns_get_random_number_int(1, " + (int)total + ");";//runlogic.pctwt
 
       } else if (runLogic.scriptFlowData.getScriptType().equals("JAVA")) {
 
         if(blockType.equals("percent"))
           RunLogicBlockCCode += "\n" + appendIndent(indent + this.indent)  + "int " + parent.getName() + blockType + " = nsApi.ns_get_random_number_int(1, " + (int)(total*100) + ");";
         else
-          RunLogicBlockCCode += "\n" + appendIndent(indent + this.indent)  + "int " + parent.getName() + blockType + " = nsApi.ns_get_random_number_int(1, " + (int)(total) + ");";
+          RunLogicBlockCCode += "\n" + appendIndent(indent + this.indent)  + "int " + parent.getName() + blockType + " = nsApi.ns_get_random_number_int(1, " + (int)total + ");";
       } else {
         Log.debugLog(className, "appendStartBlockForPctWt", "", "", "Invalid script type");
       }
@@ -1628,9 +1619,7 @@ public class RLSave extends JPanel
      }
 
      String strData = "";
-     String strFullFileNameNew = "";
-
-     strFullFileNameNew = path + ".runlogic.c";
+     String strFullFileNameNew = path + ".runlogic.c";
 
      String strDataNew = getFinalString();
 
@@ -1712,10 +1701,9 @@ public class RLSave extends JPanel
      fDataDTO.setObjArray(objArray);
      fDataDTO.setStrFileArr(strFileName);
 
-     byte[] byteArr = new byte[0];
      //Create the KryoCompression object
      KryoCompression kryoCompression = new KryoCompression();
-     byteArr = kryoCompression.serializeDTOObjectWithKryo(fDataDTO);
+     byte[] byteArr = kryoCompression.serializeDTOObjectWithKryo(fDataDTO);
      Log.debugLog(className, "writeControlFlowToObjFile", "", "", "The compressed byte arr size - " + byteArr.length);
 
      ServletReport sr = new ServletReport();
