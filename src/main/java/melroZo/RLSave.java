@@ -806,7 +806,7 @@ public class RLSave extends JPanel
    * of the node and generates a block accordingly.
    * This method will generate the code for the RunLogic block.
    */
-  private void genRunRunLogicBlockCCode(TreeModel model, RLTreeNode parent, int indent, String sNsV) {
+  private void genRunRunLogicBlockCCode(TreeModel model, RLTreeNode parent, int indent, String propSuffix) {
 
     // Inside this method the parameter indent shadows the field. this.indent is the 4-space step,
     // and appendIndent adds the field value as a base on top of the number passed. Each nesting
@@ -829,54 +829,54 @@ public class RLSave extends JPanel
           if(varCount != "")
           {
              if (runLogic.scriptFlowData.getScriptType().equals("C"))
-               appendDebugLogCCode(indent, true, "\"Executing sequence block - " + parent.getName() + sNsV  + varCount);  
+               appendDebugLogCCode(indent, true, "\"Executing sequence block - " + parent.getName() + propSuffix  + varCount);  
 
              else if (runLogic.scriptFlowData.getScriptType().equals("JAVA"))
-               appendDebugLogCCode(indent+this.indent, false, "Executing sequence block - " + parent.getName() + sNsV  + varCount);
+               appendDebugLogCCode(indent+this.indent, false, "Executing sequence block - " + parent.getName() + propSuffix  + varCount);
 
              else Log.debugLog(className, "genRunRunLogicBlockCCode", "", "", "Invalid script type");
           } else {
 
             if (runLogic.scriptFlowData.getScriptType().equals("C"))
-               appendDebugLogCCode(indent, true, "\"Executing sequence block - " + parent.getName() + sNsV + "\"");
+               appendDebugLogCCode(indent, true, "\"Executing sequence block - " + parent.getName() + propSuffix + "\"");
 
             else if (runLogic.scriptFlowData.getScriptType().equals("JAVA"))
-               appendDebugLogCCode(indent+this.indent, false, "Executing sequence block - " + parent.getName() + sNsV);
+               appendDebugLogCCode(indent+this.indent, false, "Executing sequence block - " + parent.getName() + propSuffix);
 
             else  Log.debugLog(className, "genRunRunLogicBlockCCode", "", "", "Invalid script type");
           }
           break;
 
         case CTRLBLOCK_COUNT:  //Case of block type "COUNT"
-          appendStartBlockForCount(indent, parent, varCount, sNsV);
+          appendStartBlockForCount(indent, parent, varCount, propSuffix);
           break;
         
         case CTRLBLOCK_PERCENT: //case of block type "PERCENT"
-          cumulativeValues = appendStartBlockForPctWt(model, indent, parent, "percent", varCount, sNsV );
+          cumulativeValues = appendStartBlockForPctWt(model, indent, parent, "percent", varCount, propSuffix );
           break;
 
         case CTRLBLOCK_WEIGHT:
-          cumulativeValues = appendStartBlockForPctWt(model, indent, parent, "weight", varCount, sNsV);
+          cumulativeValues = appendStartBlockForPctWt(model, indent, parent, "weight", varCount, propSuffix);
           break;
 
         case CTRLBLOCK_DOWHILE:
-          appendStartBlockForNsVarType(indent, parent, "dowhile", varCount, sNsV);
+          appendStartBlockForNsVarType(indent, parent, "dowhile", varCount, propSuffix);
           break;
 
         case CTRLBLOCK_WHILE:
-          appendStartBlockForNsVarType(indent, parent, "while", varCount, sNsV);
+          appendStartBlockForNsVarType(indent, parent, "while", varCount, propSuffix);
           break;
 
         case CTRLBLOCK_SWITCH:
-          appendStartBlockForNsVarType(indent, parent, "switch", varCount, sNsV);
+          appendStartBlockForNsVarType(indent, parent, "switch", varCount, propSuffix);
           break;
 
         case CTRLBLOCK_IF:
-          appendStartBlockForNsVarType(indent, parent, "if", varCount, sNsV);
+          appendStartBlockForNsVarType(indent, parent, "if", varCount, propSuffix);
           break;
 
         case CTRLBLOCK_CONDITION:
-          appendStartBlockForNsVarType(indent, parent, "condition", varCount, sNsV);
+          appendStartBlockForNsVarType(indent, parent, "condition", varCount, propSuffix);
 
         default:
           Log.debugLog(className, "genRunRunLogicBlockCCode", "", "", "Invalid block type - " + blockType);
@@ -890,7 +890,7 @@ public class RLSave extends JPanel
 
         //Property value suffix for the debug logs of the child
         if(blockType == CTRLBLOCK_SWITCH || blockType == CTRLBLOCK_WEIGHT || blockType == CTRLBLOCK_PERCENT) 
-          sNsV = genPropCCode(parent, node, blockType);
+          propSuffix = genPropCCode(parent, node, blockType);
 
         if(blockType == CTRLBLOCK_SWITCH) {
           int caseValue = (int)node.getProperty(parent.getBlockType());
@@ -980,7 +980,7 @@ public class RLSave extends JPanel
             }
 
           } else {
-            genRunRunLogicBlockCCode(model, node, indent + this.indent, sNsV);
+            genRunRunLogicBlockCCode(model, node, indent + this.indent, propSuffix);
           }
 
           if(blockType == CTRLBLOCK_SWITCH) {
@@ -999,14 +999,14 @@ public class RLSave extends JPanel
 
           if(blockType == CTRLBLOCK_SWITCH || blockType == CTRLBLOCK_WEIGHT || blockType == CTRLBLOCK_PERCENT ) {
             if (runLogic.scriptFlowData.getScriptType().equals("C")) {
-              appendRunLogicCCode(indent + this.indent, "NSDL2_RUNLOGIC(NULL, NULL, \"Executing flow - " + node.getName() + sNsV + "\");");
+              appendRunLogicCCode(indent + this.indent, "NSDL2_RUNLOGIC(NULL, NULL, \"Executing flow - " + node.getName() + propSuffix + "\");");
               addUpdate_user_flow_count(indent + this.indent,false, "\"Executing flow - " + node.getName());
               // Advances the counter by this flow's page count, so the next UPDATE_USER_FLOW_COUNT
               // id comes after the ids of this flow's pages.
               incrementFlowForPage(node.getName());
             }
             else if (runLogic.scriptFlowData.getScriptType().equals("JAVA"))
-              appendRunLogicCCode(indent + this.indent, "//Executing flow - " + node.getName() + sNsV + "\");");
+              appendRunLogicCCode(indent + this.indent, "//Executing flow - " + node.getName() + propSuffix + "\");");
             else
               Log.debugLog(className, "genRunRunLogicBlockCCode", "", "", "Method Starts");
            } else {
@@ -1229,19 +1229,19 @@ public class RLSave extends JPanel
   /**
    * This method is called when user select a block type for generating code
    */
-  public void appendStartBlockForNsVarType(int indentint, RLTreeNode parent, String blockType, String varCount, String sNsV) {
+  public void appendStartBlockForNsVarType(int indentint, RLTreeNode parent, String blockType, String varCount, String propSuffix) {
     String nsV= parent.getVariableName();
     if (runLogic.scriptFlowData.getScriptType().equals("C")) {
 
 
       if(varCount != "")  
-        appendDebugLogCCode(indentint, true, "\"Executing " + blockType + " block - " + parent.getName() + ". NS Variable = " + nsV + sNsV + varCount);
+        appendDebugLogCCode(indentint, true, "\"Executing " + blockType + " block - " + parent.getName() + ". NS Variable = " + nsV + propSuffix + varCount);
       else if(blockType.equalsIgnoreCase("Condition"))
         appendDebugLogCCode(indentint, true, "\"Executing " + blockType + " block - " + parent.getName() + "\"");
       else if(blockType.equalsIgnoreCase("abandon"))
         appendDebugLogCCode(indentint, true, "\"Executing " + blockType + " block - " + parent.getName() + "\"");
       else
-        appendDebugLogCCode(indentint, true, "\"Executing " + blockType + " block - " + parent.getName() + ". NS Variable = " + nsV + sNsV + "\"");
+        appendDebugLogCCode(indentint, true, "\"Executing " + blockType + " block - " + parent.getName() + ". NS Variable = " + nsV + propSuffix + "\"");
 
       indentint = indentint + this.indent;
       // These == tests compare identity. They hold only because callers pass string literals, and
@@ -1298,9 +1298,9 @@ public class RLSave extends JPanel
       // For Java, appendDebugLogCCode writes the message as a // comment, so the quotes in it stay
       // as plain text.
       if(varCount != "")
-        appendDebugLogCCode(indentint + this.indent, false, "\"Executing " + blockType + " block - " + parent.getName() + ". NS Variable = " + nsV + sNsV + varCount);
+        appendDebugLogCCode(indentint + this.indent, false, "\"Executing " + blockType + " block - " + parent.getName() + ". NS Variable = " + nsV + propSuffix + varCount);
       else
-        appendDebugLogCCode(indentint + this.indent, false, "\"Executing " + blockType + " block - " + parent.getName() + ". NS Variable = " + nsV + sNsV  + "\"");
+        appendDebugLogCCode(indentint + this.indent, false, "\"Executing " + blockType + " block - " + parent.getName() + ". NS Variable = " + nsV + propSuffix  + "\"");
 
       indentint = indentint + this.indent;
       if(!(blockType == "if" || blockType == "while" || blockType == "dowhile")) {
@@ -1470,17 +1470,17 @@ public class RLSave extends JPanel
   /**
   * This method is called when user select a block type for generating code
   */
-  public void appendStartBlockForCount(int indentint, RLTreeNode nod, String varCount, String sNsV) {
+  public void appendStartBlockForCount(int indentint, RLTreeNode nod, String varCount, String propSuffix) {
 
     Log.debugLog(className, "appendStartBlockForCount", "", "", "Invalid script type");
     if (runLogic.scriptFlowData.getScriptType().equals("C")) {
 
       if(varCount != "")  
         appendDebugLogCCode(indentint, true, "\"Executing count block - " + nod.getName() + ". Min = " + nod.getMin() + 
-                            ", Max = " +  nod.getMax() + sNsV + varCount);
+                            ", Max = " +  nod.getMax() + propSuffix + varCount);
       else
         appendDebugLogCCode(indentint, true, "\"Executing count block - " + nod.getName() + ". Min = " + nod.getMin() + 
-                            ", Max = " +  nod.getMax() + sNsV + "\"");
+                            ", Max = " +  nod.getMax() + propSuffix + "\"");
 
       indentint = indentint + this.indent;
       // The block name is used as an identifier prefix. Example: block C1 with min 2 and max 5
@@ -1495,10 +1495,10 @@ public class RLSave extends JPanel
 
       if(varCount != "")  
         appendDebugLogCCode(indentint + this.indent, false, "\"Executing count block - " + nod.getName() + ". Min = " + nod.getMin() + 
-                            ", Max = " +  nod.getMax() + sNsV + varCount);
+                            ", Max = " +  nod.getMax() + propSuffix + varCount);
       else
         appendDebugLogCCode(indentint + this.indent, false, "\"Executing count block - " + nod.getName() + ". Min = " + nod.getMin() + 
-                            ", Max = " +  nod.getMax() + sNsV + "\"");
+                            ", Max = " +  nod.getMax() + propSuffix + "\"");
 
       indentint = indentint + this.indent;
       RunLogicBlockCCode += "\n" + appendIndent(indentint) + "int " +  nod.getName() + "Count = nsApi.ns_get_random_number_int(" + nod.getMin() + ", " + nod.getMax() + ");";
@@ -1512,7 +1512,7 @@ public class RLSave extends JPanel
   /**
    * This method is called when user select a block type for generating code
    */
-  private float[] appendStartBlockForPctWt(TreeModel model, int indent, RLTreeNode parent, String blockType, String varCount, String sNsV ) {
+  private float[] appendStartBlockForPctWt(TreeModel model, int indent, RLTreeNode parent, String blockType, String varCount, String propSuffix ) {
       int noChild = model.getChildCount(parent);
       float[] cumulativeValues = new float[noChild];
       // total becomes the last cumulative value, the sum of all children. It stays 0 when
@@ -1535,10 +1535,10 @@ public class RLSave extends JPanel
       //code to add count to NS variable
       if(varCount != ""){
         if (runLogic.scriptFlowData.getScriptType().equals("C"))
-          appendDebugLogCCode(indent, true,"\"Executing " + blockType + " block - " + parent.getName() + sNsV + varCount);
+          appendDebugLogCCode(indent, true,"\"Executing " + blockType + " block - " + parent.getName() + propSuffix + varCount);
 
         else if (runLogic.scriptFlowData.getScriptType().equals("JAVA"))
-          appendDebugLogCCode(indent + this.indent, false,"Executing " + blockType + " block - " + parent.getName() + sNsV + varCount);
+          appendDebugLogCCode(indent + this.indent, false,"Executing " + blockType + " block - " + parent.getName() + propSuffix + varCount);
 
         else
           Log.debugLog(className, "appendStartBlockForPctWt", "", "", "Invalid script type");
@@ -1546,10 +1546,10 @@ public class RLSave extends JPanel
       } else {
 
         if (runLogic.scriptFlowData.getScriptType().equals("C"))
-          appendDebugLogCCode(indent, true,"\"Executing " + blockType + " block - " + parent.getName() + sNsV + "\"");
+          appendDebugLogCCode(indent, true,"\"Executing " + blockType + " block - " + parent.getName() + propSuffix + "\"");
 
         else if (runLogic.scriptFlowData.getScriptType().equals("JAVA"))
-          appendDebugLogCCode(indent + this.indent, false, "Executing " + blockType + " block - " + parent.getName() + sNsV);
+          appendDebugLogCCode(indent + this.indent, false, "Executing " + blockType + " block - " + parent.getName() + propSuffix);
 
         else
           Log.debugLog(className, "appendStartBlockForPctWt", "", "", "Invalid script type"); 
